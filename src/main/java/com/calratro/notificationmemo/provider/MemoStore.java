@@ -26,9 +26,13 @@ public class MemoStore {
 				cursor.moveToFirst();
 				String title = cursor.getString(cursor
 						.getColumnIndex("memo_title"));
+				cursor.close();
 				return title;
 			}
 
+			if (cursor != null) {
+				cursor.close();
+			}
 			return "";
 		}
 
@@ -55,6 +59,9 @@ public class MemoStore {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.close();
 			return true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return false;
 	}
@@ -136,9 +143,13 @@ public class MemoStore {
 				cursor.moveToFirst();
 				String body = cursor.getString(cursor
 						.getColumnIndex("memo_body"));
+				cursor.close();
 				return body;
 			}
 
+			if (cursor != null) {
+				cursor.close();
+			}
 			return "";
 		}
 
@@ -157,9 +168,13 @@ public class MemoStore {
 				cursor.moveToFirst();
 				int enabled = cursor.getInt(cursor
 						.getColumnIndex("memo_enable"));
+				cursor.close();
 				return enabled;
 			}
 
+			if (cursor != null) {
+				cursor.close();
+			}
 			return 0;
 		}
 		return 0;
@@ -186,6 +201,9 @@ public class MemoStore {
 				return ids;
 			}
 
+			if (cursor != null) {
+				cursor.close();
+			}
 			// Returns null, not an empty array, when nothing is enabled.
 			return null;
 		}
