@@ -83,9 +83,8 @@ public class MemoProvider extends ContentProvider {
 		}
 		queryBuilder.setTables("memo_list");
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = queryBuilder.query(db, projection, selection,
+		return queryBuilder.query(db, projection, selection,
 				selectionArgs, null, null, sortOrder);
-		return cursor;
 	}
 
 	@Override
