@@ -48,7 +48,7 @@ public class MemoStore {
 			// Stored as 1 or 0, because getEnabledChannelIds selects memo_enable = 1.
 			values.put("memo_enable", enabled ? 1 : 0);
 			resolver.update(MemoProvider.contentUri, values, "memo_ch_id = "
-					+ String.valueOf(channelId), null);
+					+ channelId, null);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class MemoStore {
 
 		// Update by channel id first, and insert only when no row carries that id.
 		if (resolver.update(MemoProvider.contentUri, values, "memo_ch_id = "
-				+ String.valueOf(channelId), null) <= 0) {
+				+ channelId, null) <= 0) {
 
 			resolver.insert(MemoProvider.contentUri, values);
 		}
